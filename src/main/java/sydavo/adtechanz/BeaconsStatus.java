@@ -272,7 +272,7 @@ class BeaconsStatus
 		{
 			Calendar now = Calendar.getInstance();
 			
-			switch (data.clearance)
+			switch (data.clearance.intValue())
 			{
 				case 1:
 					// Clearance 1 allows one post per day after the stored post date.
