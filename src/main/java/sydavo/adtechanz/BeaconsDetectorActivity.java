@@ -60,14 +60,12 @@ public class BeaconsDetectorActivity extends Activity {
 		super.onResume();
 		Log.e("JANE","onResume");
 		if (Build.VERSION.SDK_INT > 17) {
-			// onResume follows onCreate, so on first launch checkEnabled runs again after
-			// startupDetector already ran it.
+			// onResume follows onCreate, where startupDetector already ran checkEnabled.
 			if (!runAtCreate) {
 				//Coming back from background check if Bluetooth and Location Services are on.
 				checkEnabled();
-				runAtCreate = false;
 			} else {
-				checkEnabled();
+				runAtCreate = false;
 			}
 
 			BCMicroLocationManager.getInstance().didEnterForeground();

@@ -191,11 +191,39 @@ class BeaconsStatus
 			{
 				Calendar dt = Calendar.getInstance();
 				String d = new SimpleDateFormat("dd/").format(dt.getTime());
-				// Zero-padded month minus one, so March gives "02".
-				String m = String.format("%02d", Integer.parseInt(new SimpleDateFormat("MM").format(dt.getTime()))-1);
+				String m = new SimpleDateFormat("MM").format(dt.getTime());
 				String y = new SimpleDateFormat("/yyyy HH:mm").format(dt.getTime());
 				
 				String strResponseCode = "";
+				
+				try {
+					String url = MainActivity.jobURL + "model_ajax.php";
+					HttpClient client = new DefaultHttpClient();
+					HttpPost post = new HttpPost(url);
+					
+					post.setHeader("User-Agent", "Android");
+					
+					List<NameValuePair> urlParameters = new ArrayList<NameValuePair>();
+					urlParameters.add(new BasicNameValuePair("action", "log"));
+					urlParameters.add(new BasicNameValuePair("token", token));
+					urlParameters.add(new BasicNameValuePair("bID", key));
+					urlParameters.add(new BasicNameValuePair("date", d + m + y));
+					urlParameters.add(new BasicNameValuePair("mode", "0"));
+					
+					post.setEntity(new UrlEncodedFormEntity(urlParameters));
+					
+					HttpResponse response = client.execute(post);
+					
+					strResponseCode = String.valueOf(response.getStatusLine().getStatusCode());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				
+				// The site-level entry has no data and no context, so it only posts.
+				if (data != null)
+				{
+					loggerAddItem(d + m + y, data.log_message);
+				}
 				
 				Log.e(key + " logBeacon", "result: " + strResponseCode);
 				
@@ -328,10 +356,10 @@ class BeaconsStatus
 		// A beacon never posted is always allowed.
 		if (postedDate != null)
 		{
-			Calendar temp = Calendar.getInstance();
+			Calendar temp = (Calendar) now.clone();
 			
-			// The date fields come from postedDate plus the offsets, and the time of day is the
-			// current one. A lenient Calendar rolls day 31 + 1 into the next month.
+			// The date fields come from postedDate plus the offsets, and the time of day is that of
+			// now, so only the dates differ. A lenient Calendar rolls day 31 + 1 into the next month.
 			temp.set(postedDate.get(Calendar.YEAR) + year, postedDate.get(Calendar.MONTH) + month, postedDate.get(Calendar.DATE) + day);
 			
 			if (now.compareTo(temp) < 0)
