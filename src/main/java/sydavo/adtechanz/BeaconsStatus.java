@@ -193,6 +193,7 @@ class BeaconsStatus
 				String d = new SimpleDateFormat("dd/").format(dt.getTime());
 				String m = new SimpleDateFormat("MM").format(dt.getTime());
 				String y = new SimpleDateFormat("/yyyy HH:mm").format(dt.getTime());
+				String date = d + m + y;
 				
 				String strResponseCode = "";
 				
@@ -207,7 +208,7 @@ class BeaconsStatus
 					urlParameters.add(new BasicNameValuePair("action", "log"));
 					urlParameters.add(new BasicNameValuePair("token", token));
 					urlParameters.add(new BasicNameValuePair("bID", key));
-					urlParameters.add(new BasicNameValuePair("date", d + m + y));
+					urlParameters.add(new BasicNameValuePair("date", date));
 					urlParameters.add(new BasicNameValuePair("mode", "0"));
 					
 					post.setEntity(new UrlEncodedFormEntity(urlParameters));
@@ -222,7 +223,7 @@ class BeaconsStatus
 				// The site-level entry has no data and no context, so it only posts.
 				if (data != null)
 				{
-					loggerAddItem(d + m + y, data.log_message);
+					loggerAddItem(date, data.log_message);
 				}
 				
 				Log.e(key + " logBeacon", "result: " + strResponseCode);

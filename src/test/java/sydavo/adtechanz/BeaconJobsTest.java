@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 
 import sydavo.database.Beacons;
 import sydavo.database.BeaconsService;
+import sydavo.database.Loggers;
 import sydavo.database.LoggersService;
 
 public class BeaconJobsTest extends AppTestCase {
@@ -162,8 +163,8 @@ public class BeaconJobsTest extends AppTestCase {
 		status(4).logBeacon("tok");
 		String today = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
 		assertEquals(1, requests("action=log", "token=tok", "bID=4", "date=" + today).size());
-		String entry = new LoggersService(main).findLastLoggers(1)[0].date;
-		assertTrue(entry.startsWith(today));
-		assertEquals("log4", new LoggersService(main).findLastLoggers(1)[0].message);
+		Loggers entry = new LoggersService(main).findLastLoggers(1)[0];
+		assertTrue(entry.date.startsWith(today));
+		assertEquals("log4", entry.message);
 	}
 }
