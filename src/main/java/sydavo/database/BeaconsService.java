@@ -89,6 +89,7 @@ public class BeaconsService extends DatabaseService {
 					triggerProximity, dwell, windowID, message, log_message,
 					clearance, active);
 		}
+		cursor.close();
 		return item;
 	}
 
@@ -98,9 +99,13 @@ public class BeaconsService extends DatabaseService {
 	public long getCount() {
 		Cursor cursor = reader.query("Beacons", new String[] { "count(*)" },
 				null, null, null, null, null);
-		if (cursor.moveToNext()) {
-			return cursor.getLong(0);
+		try {
+			if (cursor.moveToNext()) {
+				return cursor.getLong(0);
+			}
+			return 0;
+		} finally {
+			cursor.close();
 		}
-		return 0;
 	}
 }

@@ -33,6 +33,7 @@ public class LoggersService extends DatabaseService {
 			lstItems[index++] = item;			
 		}
 		
+		cursor.close();
 		return lstItems;
 	}
 
@@ -42,9 +43,13 @@ public class LoggersService extends DatabaseService {
 	public long getCount() {
 		Cursor cursor = reader.query("Loggers", new String[] { "count(*)" }, null,
 				null, null, null, null);
-		if (cursor.moveToNext()) {
-			return cursor.getLong(0);
+		try {
+			if (cursor.moveToNext()) {
+				return cursor.getLong(0);
+			}
+			return 0;
+		} finally {
+			cursor.close();
 		}
-		return 0;
 	}
 }

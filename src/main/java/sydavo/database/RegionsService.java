@@ -64,15 +64,20 @@ public class RegionsService extends DatabaseService {
 
 			item = new Regions(_id, name, uuid, major, exitLog);
 		}
+		cursor.close();
 		return item;
 	}
 
 	public long getCount() {
 		Cursor cursor = reader.query("Regions", new String[] { "count(*)" },
 				null, null, null, null, null);
-		if (cursor.moveToNext()) {
-			return cursor.getLong(0);
+		try {
+			if (cursor.moveToNext()) {
+				return cursor.getLong(0);
+			}
+			return 0;
+		} finally {
+			cursor.close();
 		}
-		return 0;
 	}
 }

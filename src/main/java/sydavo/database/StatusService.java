@@ -62,15 +62,20 @@ public class StatusService extends DatabaseService {
 				item = new Status(_id, key, isReady, date);
 			}
 		}
+		cursor.close();
 		return item;
 	}
 
 	public long getCount() {
 		Cursor cursor = reader.query("Status", new String[] { "count(*)" },
 				null, null, null, null, null);
-		if (cursor.moveToNext()) {
-			return cursor.getLong(0);
+		try {
+			if (cursor.moveToNext()) {
+				return cursor.getLong(0);
+			}
+			return 0;
+		} finally {
+			cursor.close();
 		}
-		return 0;
 	}
 }

@@ -81,6 +81,7 @@ public class UsersService extends DatabaseService {
 			item = new Users(_id, uID, uEmail, pin, firstName, lastName, company,
 					title, phone);
 		}
+		cursor.close();
 		return item;
 	}
 
@@ -90,9 +91,13 @@ public class UsersService extends DatabaseService {
 	public long getCount() {
 		Cursor cursor = reader.query("Users", new String[] { "count(*)" },
 				null, null, null, null, null);
-		if (cursor.moveToNext()) {
-			return cursor.getLong(0);
+		try {
+			if (cursor.moveToNext()) {
+				return cursor.getLong(0);
+			}
+			return 0;
+		} finally {
+			cursor.close();
 		}
-		return 0;
 	}
 }

@@ -2,9 +2,15 @@ package sydavo.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -116,5 +122,33 @@ public class DatabaseTest {
 		Loggers[] last = loggers.findLastLoggers(2);
 		assertEquals("three two", last[0].message + " " + last[1].message);
 		assertEquals(3, loggers.getCount());
+	}
+
+	@Test
+	public void lookupsAndCountsCloseTheirCursors() {
+		UsersService users = new UsersService(ctx);
+		RegionsService regions = new RegionsService(ctx);
+		StatusService status = new StatusService(ctx);
+		LoggersService loggers = new LoggersService(ctx);
+		List<Cursor> opened = new ArrayList<Cursor>();
+		SQLiteDatabase recording = SQLiteDatabase.openDatabase(ctx.getDatabasePath("regoready.db").getPath(),
+				(db, driver, table, query) -> {
+					opened.add(new SQLiteCursor(driver, table, query));
+					return opened.get(opened.size() - 1);
+				}, SQLiteDatabase.OPEN_READONLY);
+		for (DatabaseService service : new DatabaseService[] { users, regions, status, loggers })
+			service.reader = recording;
+		status.insert("5", 1);
+		users.findUser();
+		users.getCount();
+		regions.findByuuid("U1");
+		regions.getCount();
+		status.findByKey("5");
+		status.getCount();
+		loggers.findLastLoggers(50);
+		loggers.getCount();
+		assertEquals(8, opened.size());
+		for (Cursor cursor : opened)
+			assertTrue(cursor.isClosed());
 	}
 }
