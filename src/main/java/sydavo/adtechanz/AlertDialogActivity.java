@@ -48,7 +48,7 @@ public class AlertDialogActivity extends Activity {
 		
 
 		// Every button handler releases this player before finish(), so each dialog branch starts
-		// it and relies on a button press to free it.
+		// it and relies on a button press to free it. A branch that shows no dialog frees it at once.
 		final MediaPlayer mPlayer = MediaPlayer.create(AlertDialogActivity.this, R.raw.pop);
 		
 		
@@ -93,6 +93,8 @@ public class AlertDialogActivity extends Activity {
 				});
 				mPlayer.start();
 				alertDialogBuilder.show();
+			} else {
+				mPlayer.release();
 			}
 		
 		} else if ("Connection Request".equals(action)) { 
@@ -150,6 +152,7 @@ public class AlertDialogActivity extends Activity {
 
 								strResponseCode = String.valueOf(
 										response.getStatusLine().getStatusCode());
+								client.getConnectionManager().shutdown();
 
 								Log.i("JANE", strResponseCode);
 
@@ -183,6 +186,7 @@ public class AlertDialogActivity extends Activity {
 
 		} else {
 			Log.i("JANE", "Does not deal!");
+			mPlayer.release();
 			finish();
 		}
 

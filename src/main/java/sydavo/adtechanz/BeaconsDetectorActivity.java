@@ -155,8 +155,7 @@ public class BeaconsDetectorActivity extends Activity {
 				//opens the location settings, will return to onResume
 				Intent enableLocationServicesIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				startActivity(enableLocationServicesIntent);
-				// Marked on as soon as the settings screen opens, before the user changes
-				// anything.
+				// The report re-reads the providers, so this holds only if they are on by then.
 				locationOn = 1;
 				sendBluetoothLog();
 				break;
@@ -203,9 +202,10 @@ public class BeaconsDetectorActivity extends Activity {
 			protected String doInBackground(Void... params) {
 
 				String strResponseCode = "";
-				// Re-read from the adapter, overriding the dialog's value. After tapping Yes the
-				// enable request may still be pending, so "b" can be 0.
+				// Re-read from the adapter and the providers, overriding the dialog's values. After
+				// tapping Yes the request may still be pending, so "b" or "i" can be 0.
 				bluetoothOn = mBtAdapter.isEnabled() ? 1 : 0;
+				locationOn = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? 1 : 0;
 
 				try {
 
@@ -217,6 +217,7 @@ public class BeaconsDetectorActivity extends Activity {
 					get.addHeader("User-Agent", "Android");
 
 					client.execute((HttpUriRequest) get);
+					client.getConnectionManager().shutdown();
 					
 					Log.i("JANE", "bluetoothHistory");
 				} catch (Exception e) {

@@ -79,9 +79,9 @@ public class BeaconsDetectorService extends Service
         }
 		
 		Log.e("service oncreate", "test");
-		// The GCM registration lookups below use this context, so the activity must have set its
-		// static context before the service starts.
-		mContext = BeaconsDetectorActivity.mContext;
+		// The GCM registration lookups below use this context. It is the service's own, so they also
+		// work when the system recreates the service without the activity.
+		mContext = getApplicationContext();
 	}
 	
 	@Override
@@ -281,6 +281,7 @@ public class BeaconsDetectorService extends Service
 	        				post.setEntity(new UrlEncodedFormEntity(urlParameters));
 	        	
 	        				client.execute(post);
+	        				client.getConnectionManager().shutdown();
 	        				
 	        			} catch (Exception e) {
 	        				Log.i("range", "exception push");
@@ -303,6 +304,7 @@ public class BeaconsDetectorService extends Service
 	        				post.setEntity(new UrlEncodedFormEntity(urlParameters));
 	        	
 	        				client.execute(post);
+	        				client.getConnectionManager().shutdown();
 	        				
 	        			} catch (Exception e) {
 	        				Log.i("range", "exception log");
@@ -340,6 +342,7 @@ public class BeaconsDetectorService extends Service
 		        				post.setEntity(new UrlEncodedFormEntity(urlParameters));
 		        	
 		        				client.execute(post);
+		        				client.getConnectionManager().shutdown();
 		        				
 		        			} catch (Exception e) {
 		        				Log.i("range", "exception push");
@@ -364,6 +367,7 @@ public class BeaconsDetectorService extends Service
 	        				post.setEntity(new UrlEncodedFormEntity(urlParameters));
 	        	
 	        				client.execute(post);
+	        				client.getConnectionManager().shutdown();
 	        				
 	        			} catch (Exception e) {
 	        				Log.i("range", "exception");
@@ -394,6 +398,7 @@ public class BeaconsDetectorService extends Service
 	        				post.setEntity(new UrlEncodedFormEntity(urlParameters));
 	        	
 	        				client.execute(post);
+	        				client.getConnectionManager().shutdown();
 	        				
 	        			} catch (Exception e) {
 	        				Log.i("range", "exception");

@@ -216,6 +216,7 @@ class BeaconsStatus
 					HttpResponse response = client.execute(post);
 					
 					strResponseCode = String.valueOf(response.getStatusLine().getStatusCode());
+					client.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -280,6 +281,7 @@ class BeaconsStatus
 					
 					// Response Code
 					strResponseCode = String.valueOf(response.getStatusLine().getStatusCode());
+					client.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

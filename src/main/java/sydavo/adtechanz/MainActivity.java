@@ -159,6 +159,7 @@ public class MainActivity extends BeaconsDetectorActivity {
 		mWebView.loadUrl("javascript:Logger.activities=[];");
 		LoggersService loggers = new LoggersService(getApplicationContext());
         Loggers[] logger = loggers.findLastLoggers(quantity);
+        loggers.closeDatabase();
         
         for(int i=logger.length-1; i>=0; i--){
         	mWebView.loadUrl("javascript:Logger.addItem('"+escapeJs(logger[i].date)+"','"+escapeJs(logger[i].message)+"');");

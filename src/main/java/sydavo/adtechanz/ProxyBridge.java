@@ -52,6 +52,7 @@ public class ProxyBridge {
 					HttpResponse response = client.execute(post);
 
 					strResponseCode = String.valueOf(response.getStatusLine().getStatusCode());
+					client.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -70,6 +70,16 @@ public class BeaconJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void serviceRecreatedWithoutTheActivityStillReports() {
+		BeaconsDetectorService.isRunning = false;
+		BeaconsDetectorActivity.mContext = null;
+		Robolectric.buildService(BeaconsDetectorService.class).create();
+		radio = BCMicroLocationManager.getInstance().callback;
+		range("iMedia Entrance", 1, BCProximity.BC_PROXIMITY_FAR);
+		assertEquals(1, requests("action=push", "minor=1").size());
+	}
+
+	@Test
 	public void notificationBeaconPostsAfterDwellAndIsRearmed() {
 		store(5, "Booth", "notification", "near", 2, 0, 0);
 		range("Hall", 5, BCProximity.BC_PROXIMITY_NEAR);
