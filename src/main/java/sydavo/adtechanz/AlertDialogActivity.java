@@ -42,9 +42,6 @@ public class AlertDialogActivity extends Activity {
 		final String alert = alertBundle.getString("alert");
 		final String action = alertBundle.getString("action");
 		final String user = alertBundle.getString("user");
-		alertBundle.getString("title");
-		alertBundle.getString("aps");
-		alertBundle.getString("request");
 		
 
 		// Every button handler releases this player before finish(), so each dialog branch starts

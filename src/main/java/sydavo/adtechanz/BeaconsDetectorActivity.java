@@ -21,7 +21,6 @@ import java.net.URI;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
@@ -216,7 +215,7 @@ public class BeaconsDetectorActivity extends Activity {
 
 					get.addHeader("User-Agent", "Android");
 
-					client.execute((HttpUriRequest) get);
+					client.execute(get);
 					client.getConnectionManager().shutdown();
 					
 					Log.i("JANE", "bluetoothHistory");

@@ -3,7 +3,6 @@ package sydavo.adtechanz;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -214,8 +213,6 @@ public class BeaconsDetectorService extends Service
 	    @Override
 	    public void onDidRangeBeaconsForSiteID(BCSite site, List<BCBeacon> beacons)
 	    {	
-	    	Bundle test = new Bundle();
-	    	
 	    	Calendar calendar = Calendar.getInstance();
 	    	Timestamp currentTimestamp = new Timestamp(calendar.getTime().getTime());
 	    	String entrance = "iMedia Entrance";

@@ -56,7 +56,7 @@ public class BeaconsService extends DatabaseService {
 			// Drops the trailing comma the loop leaves behind.
 			sb.deleteCharAt(sb.length() - 1);
 			writer.execSQL("delete from Beacons where bID in (" + sb + ")",
-					(Object[]) integers);
+					integers);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class RegionsService extends DatabaseService {
 				sb.append("?").append(",");
 			sb.deleteCharAt(sb.length() - 1);
 			writer.execSQL("delete from Regions where _id in (" + sb + ")",
-					(Object[]) integers);
+					integers);
 		}
 	}
 

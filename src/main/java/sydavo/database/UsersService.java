@@ -54,7 +54,7 @@ public class UsersService extends DatabaseService {
 				sb.append("?").append(",");
 			sb.deleteCharAt(sb.length() - 1);
 			writer.execSQL("delete from Users where uID in (" + sb + ")",
-					(Object[]) integers);
+					integers);
 		}
 	}
 
