@@ -48,7 +48,7 @@ public class BeaconsDetectorActivity extends Activity {
 		mContext = getApplicationContext();
 		
 		// Devices below API level 18 skip all detector setup.
-		if (Build.VERSION.SDK_INT > 17) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			startupDetector(); //set up the detector
 			runAtCreate = true;
 		}
@@ -58,7 +58,7 @@ public class BeaconsDetectorActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		Log.e("JANE","onResume");
-		if (Build.VERSION.SDK_INT > 17) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// onResume follows onCreate, where startupDetector already ran checkEnabled.
 			if (!runAtCreate) {
 				//Coming back from background check if Bluetooth and Location Services are on.
@@ -75,7 +75,7 @@ public class BeaconsDetectorActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (Build.VERSION.SDK_INT > 17) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			BCMicroLocationManager.getInstance().didEnterBackground();
 		}
 	}
