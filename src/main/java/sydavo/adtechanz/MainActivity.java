@@ -174,7 +174,7 @@ public class MainActivity extends BeaconsDetectorActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean boo = true;
+		boolean handled = true;
 		
 	    if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
 	    	WebBackForwardList mWebBackForwardList = mWebView.copyBackForwardList();
@@ -187,10 +187,10 @@ public class MainActivity extends BeaconsDetectorActivity {
 	    }else if(keyCode == KeyEvent.KEYCODE_BACK){
 	    	finish();
 	    }else{
-	    	boo = super.onKeyDown(keyCode, event);
+	    	handled = super.onKeyDown(keyCode, event);
 	    }
 	    
-	    return boo;
+	    return handled;
 	}
     
     public void loadImagefromGallery(View view) {
